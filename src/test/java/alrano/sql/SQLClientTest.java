@@ -58,9 +58,14 @@ public class SQLClientTest
             + "insert into person values (1, 'ann');\r\ninsert into person values (2, 'bob');\r\nselect id, name from person order by id;\r\n", ";");
     }
 
+    private static SQLStatement sum(int a, int b)
+    {
+        return statement("{call alrano_test_sum(?, ?, ?)}", a, "INTEGER", "IN", b, "INTEGER", "INOUT", null, "VARCHAR", "OUT");
+    }
+
     private List<SQLResult> callSum(int a, int b) throws Exception
     {
-        return this.client.call(statement("{call alrano_test_sum(?, ?, ?)}", a, "INTEGER", "IN", b, "INTEGER", "INOUT", null, "VARCHAR", "OUT"));
+        return this.client.call(sum(a, b));
     }
 
     @Test
@@ -129,9 +134,7 @@ public class SQLClientTest
     @Test
     public void callMultipleKeepsOrder() throws Exception
     {
-        List<SQLResult> results = this.client.callMultiple(Arrays.asList(
-            statement("{call alrano_test_sum(?, ?, ?)}", 1, "INTEGER", "IN", 1, "INTEGER", "INOUT", null, "VARCHAR", "OUT"),
-            statement("{call alrano_test_sum(?, ?, ?)}", 5, "INTEGER", "IN", 5, "INTEGER", "INOUT", null, "VARCHAR", "OUT")));
+        List<SQLResult> results = this.client.callMultiple(Arrays.asList(sum(1, 1), sum(5, 5)));
 
         assertEquals(2, results.size());
         assertEquals(2, results.get(0).getOutValues().get(0));
