@@ -75,7 +75,7 @@ public class LegacyTransformer extends SQLResultsTransformer<Element>
                     // Relies on each row's data being in column order. The i-th value takes the
                     // label of the i-th column, whatever label-or-name choice was used for the row
                     // keys.
-                    column.setAttribute("name", ((SQLResultSetColumn)sqlResult.getColumns().get(index++)).getColumnLabel());
+                    column.setAttribute("name", sqlResult.getColumns().get(index++).getColumnLabel());
 
                     // A null value gives an empty column element, so in this XML null and empty
                     // string look the same.

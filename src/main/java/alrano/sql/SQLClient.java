@@ -608,7 +608,7 @@ public class SQLClient
             // getMoreResults must come first: it advances to the next result, which closes the
             // current result set under JDBC. The count is re-read only when that next result is
             // not a result set.
-            if (((hasResultSets = statement.getMoreResults())) || ((updateCount = statement.getUpdateCount()) != -1))
+            if ((hasResultSets = statement.getMoreResults()) || (updateCount = statement.getUpdateCount()) != -1)
             {
                 continue;
             }
@@ -664,7 +664,7 @@ public class SQLClient
         // next() is called before the limit check, so the cursor moves one row past the limit. For
         // example, maxRows 2 calls next() three times, and maxRows 0 still calls it once while
         // returning no rows.
-        while (resultSet.next() && (!sqlStatement.getHasMaxRows() || (rows.size() < sqlStatement.getMaxRows().intValue())))
+        while (resultSet.next() && (!sqlStatement.getHasMaxRows() || (rows.size() < sqlStatement.getMaxRows())))
         {
             // Sized to the column count and keyed by column name, so two columns with the same
             // name share one key.
