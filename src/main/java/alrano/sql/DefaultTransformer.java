@@ -33,9 +33,9 @@ public class DefaultTransformer extends SQLResultsTransformer<TWList>
             
         TWList twList = TWObjectFactory.createList();
         
-        for (SQLResult resultSet : results) 
+        for (SQLResult sqlResult : results) 
         {
-            twList.addArrayData(toResult(resultSet));
+            twList.addArrayData(toResult(sqlResult));
         }
         
         return twList;

@@ -35,9 +35,9 @@ public class LegacyTransformer extends SQLResultsTransformer<Element>
         
         Element resultSets = new Element("resultSets");
         
-        for (SQLResult resultSet : results)
+        for (SQLResult sqlResult : results)
         {        
-            resultSets.addContent(toResultSetXML(resultSet));
+            resultSets.addContent(toResultSetXML(sqlResult));
         } 
 
         return resultSets;
