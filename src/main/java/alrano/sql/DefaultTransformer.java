@@ -14,15 +14,13 @@ import alrano.TWObjectFactory;
  */
 public class DefaultTransformer extends SQLResultsTransformer<TWList>
 {
-    /**
-     * Returned as a bare list rather than an object, so callers get one entry per SQLResult in
-     * input order.
-     */
     public static final String COPYRIGHT    = "\n\n" +
                                               "(C) Copyright IBM Corporation 2011, 2019.\n\n";
     
     /**
      * Transforms a list of SQLResult objects into a single list with TWObjects.
+     * Returned as a bare list rather than an object, so callers get one entry per SQLResult in
+     * input order.
      * 
      * @param results the results list to transform
      */
