@@ -42,6 +42,6 @@ public class SQLValueHandler
 
     private static int toSqlType(String type)
     {
-        return JDBCType.valueOf(type).getVendorTypeNumber().intValue();
+        return JDBCType.valueOf(type).getVendorTypeNumber();
     }
 }
